@@ -21,14 +21,13 @@ public class GoogleDownloader {
 	Context context;
 	String downloadPath;
 	String packageName;
-	String appName;
 	String type;
 
+	// the app name is kept by the caller, in PrefsHelper
 	public GoogleDownloader(Context context, String downloadPath, String packageName, String appName, String type) {
 		this.context = context;
 		this.downloadPath = downloadPath;
 		this.packageName = packageName;
-		this.appName = appName;
 		this.type = type;
 	}
 
