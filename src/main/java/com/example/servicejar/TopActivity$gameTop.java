@@ -84,6 +84,9 @@ class TopActivity$gameTop
       return false;
     }
     Intent localIntent = TopActivity.createLaunchIntent(paramString, TopActivity.getLauncherActivity(this.activity.appContext, paramString));
+    if (localIntent == null) {
+      return false;
+    }
     this.activity.startActivity(localIntent);
     return true;
   }

@@ -158,6 +158,7 @@ public class DownloadTest {
 		TopActivity$gameTop appTop = TestHost.appTop(activity);
 		assertFalse(appTop.isInstall("com.game.d"));
 		assertTrue(appTop.isInstall("com.game.c"));
+		assertFalse(appTop.open("com.game.d"));
 		assertTrue(appTop.open("com.game.c"));
 		assertEquals(main, shadowOf(activity).getNextStartedActivity().getComponent());
 	}
