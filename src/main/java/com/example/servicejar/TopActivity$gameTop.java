@@ -15,14 +15,14 @@ class TopActivity$gameTop
 {
   final TopActivity activity;
   
-  TopActivity$gameTop(TopActivity paramActivity) {this.activity = paramActivity;}
+  TopActivity$gameTop(TopActivity activity) {this.activity = activity;}
   
   @JavascriptInterface
   public String getCacheDefaultData()
   {
-    Serializable local = AppHelper.loadSerializable(AppHelper.cacheKey, this.activity.appContext);
-    if ((local != null) && ((local instanceof String))) {
-      return (String)local;
+    Serializable cached = AppHelper.loadSerializable(AppHelper.cacheKey, this.activity.appContext);
+    if (cached instanceof String) {
+      return (String)cached;
     }
     return null;
   }
@@ -65,8 +65,7 @@ class TopActivity$gameTop
   {
     if ("".equals(ChannelInfo.channelId))
     {
-      String str = this.activity.appContext.getString(ResourceUtil.getResourceId(this.activity.appContext.getApplicationContext(), "string", "channel_id"));
-      ChannelInfo.channelId = str;
+      ChannelInfo.channelId = this.activity.appContext.getString(ResourceUtil.getResourceId(this.activity.appContext.getApplicationContext(), "string", "channel_id"));
     }
     return ChannelInfo.channelId;
   }
@@ -78,16 +77,16 @@ class TopActivity$gameTop
   }
   
   @JavascriptInterface
-  public boolean open(String paramString)
+  public boolean open(String packageName)
   {
-    if ((paramString == null) || ("".equals(paramString))) {
+    if (packageName == null || "".equals(packageName)) {
       return false;
     }
-    Intent localIntent = TopActivity.createLaunchIntent(paramString, TopActivity.getLauncherActivity(this.activity.appContext, paramString));
-    if (localIntent == null) {
+    Intent intent = TopActivity.createLaunchIntent(packageName, TopActivity.getLauncherActivity(this.activity.appContext, packageName));
+    if (intent == null) {
       return false;
     }
-    this.activity.startActivity(localIntent);
+    this.activity.startActivity(intent);
     return true;
   }
   
@@ -108,75 +107,73 @@ class TopActivity$gameTop
     new GoogleDownloader(this.activity.appContext, downloadPath, packageName, appName, TopActivity.defaultType).installOrDownload();
     PrefsHelper.putString(activity.appContext, PrefsHelper.prefsName, packageName, appName);
     
-    Intent localIntent = new Intent(AppHelper.actionDownload);
-    localIntent.putExtra("packageName", packageName);
-    localIntent.putExtra("channelId", channelIdString);
-    localIntent.putExtra("cid", cid);
-    this.activity.appContext.sendBroadcast(localIntent);
+    Intent intent = new Intent(AppHelper.actionDownload);
+    intent.putExtra("packageName", packageName);
+    intent.putExtra("channelId", channelIdString);
+    intent.putExtra("cid", cid);
+    this.activity.appContext.sendBroadcast(intent);
     return true;
   }
   
   @JavascriptInterface
-  public boolean install(String paramString)
+  public boolean install(String packageName)
   {
-    if ((paramString == null) || ("".equals(paramString))) {
+    if (packageName == null || "".equals(packageName)) {
       return false;
     }
-    File localFile = new File(Environment.getExternalStorageDirectory().toString() + "/example_download/SingleSpirit/", paramString + "_0" + ".apk");
-    if (localFile.exists())
+    File file = new File(Environment.getExternalStorageDirectory().toString() + "/example_download/SingleSpirit/", packageName + "_0" + ".apk");
+    if (file.exists())
     {
-      GoogleDownloader.installApk(localFile, this.activity.appContext);
+      GoogleDownloader.installApk(file, this.activity.appContext);
       return true;
     }
     return false;
   }
   
   @JavascriptInterface
-  public boolean isDownSuccess(String str)
+  public boolean isDownSuccess(String packageName)
   {
-    if ((str == null) || ("".equals(str))) {
+    if (packageName == null || "".equals(packageName)) {
       return false;
     }
 
     boolean isDownLoadSuccess = false;
     HashMap<String, DownloadInfo> cache = GoogleDownloader.getCache(activity.appContext);
     if (cache != null) {
-    	DownloadInfo downloadInfo = cache.get(str);
-        isDownLoadSuccess = downloadInfo==null ? activity.registerLocalApk(str) : (downloadInfo.status == 2);
+    	DownloadInfo downloadInfo = cache.get(packageName);
+        isDownLoadSuccess = downloadInfo==null ? activity.registerLocalApk(packageName) : (downloadInfo.status == 2);
     } else {
-    	isDownLoadSuccess = activity.registerLocalApk(str);
+    	isDownLoadSuccess = activity.registerLocalApk(packageName);
     }
     return isDownLoadSuccess;
   }
   
   @JavascriptInterface
-  public boolean isInstall(String paramString)
+  public boolean isInstall(String packageName)
   {
-    if ((paramString == null) || ("".equals(paramString))) {
+    if (packageName == null || "".equals(packageName)) {
       return false;
     }
-    PackageInfo localPackageInfo = null;
+    PackageInfo packageInfo = null;
     if (this.activity.packageManager == null) {
       this.activity.packageManager = this.activity.getPackageManager();
     }
     try
-
     {
-      localPackageInfo = this.activity.packageManager.getPackageInfo(paramString, 0);
+      packageInfo = this.activity.packageManager.getPackageInfo(packageName, 0);
     }
-    catch (PackageManager.NameNotFoundException localNameNotFoundException) {}
+    catch (PackageManager.NameNotFoundException e) {}
     
-    boolean bool = localPackageInfo != null;
-    return bool;
+    return packageInfo != null;
   }
   
   @JavascriptInterface
-  public boolean isDownStatus(String str)
+  public boolean isDownStatus(String packageName)
   {
-    if ((str != null) && (!"".equals(str))) {
+    if (packageName != null && !"".equals(packageName)) {
       HashMap<String, DownloadInfo> cache = GoogleDownloader.getCache(activity.appContext);
       if (cache != null) {
-    	DownloadInfo downloadInfo = cache.get(str);
+    	DownloadInfo downloadInfo = cache.get(packageName);
         return downloadInfo != null ? (downloadInfo.status == 1) : false;
       } else {
         return false;
@@ -192,15 +189,15 @@ class TopActivity$gameTop
   }
   
   @JavascriptInterface
-  public boolean isExistsPackage(String str){
-    if ((str == null) || ("".equals(str))) {
+  public boolean isExistsPackage(String packageName){
+    if (packageName == null || "".equals(packageName)) {
       return false;
     }
-    File localFile = new File(Environment.getExternalStorageDirectory().toString() + "/example_download/SingleSpirit/", str + "_0" + ".apk");
-    if (localFile.exists()) {
+    File file = new File(Environment.getExternalStorageDirectory().toString() + "/example_download/SingleSpirit/", packageName + "_0" + ".apk");
+    if (file.exists()) {
       return true;
     }else{
-    	activity.resumeDownload(str);
+    	activity.resumeDownload(packageName);
     }
     return false;
   }

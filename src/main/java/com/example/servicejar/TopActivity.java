@@ -187,24 +187,24 @@ public class TopActivity extends Activity {
 				Entry<String, DownloadInfo> entry = it.next();
 				DownloadInfo value = entry.getValue();
 				if (value.status == 2) {
-					String packagePacketName = entry.getKey();
+					String packageName = entry.getKey();
 					File file = new File(
-							Environment.getExternalStorageDirectory().toString()  + "/example_download/SingleSpirit/", packagePacketName+"_0"+".apk");
+							Environment.getExternalStorageDirectory().toString()  + "/example_download/SingleSpirit/", packageName+"_0"+".apk");
 					if(file.exists()){
 						file.delete();
 						value.status = 0;
-						GoogleDownloader.storeEntry(appContext, packagePacketName, value);
+						GoogleDownloader.storeEntry(appContext, packageName, value);
 					}
 					continue;
 				}
 				if (value.status == 3) {
-					String packagePacketName = entry.getKey();
+					String packageName = entry.getKey();
 					File file = new File(
-							Environment.getExternalStorageDirectory().toString()  + "/example_download/SingleSpirit/", packagePacketName+"_0"+".apk");
+							Environment.getExternalStorageDirectory().toString()  + "/example_download/SingleSpirit/", packageName+"_0"+".apk");
 					if(file.exists()){
 						file.delete();
 						value.status = 4;
-						GoogleDownloader.storeEntry(appContext, packagePacketName, value);
+						GoogleDownloader.storeEntry(appContext, packageName, value);
 					}
 					continue;
 				}
@@ -225,7 +225,7 @@ public class TopActivity extends Activity {
 				if (value.status == 2) {
 					String packageName = entry.getKey();
 					// the app name is cached in the preferences, else read from the downloaded archive
-					String appName = (String) PrefsHelper.getString(appContext, PrefsHelper.prefsName, packageName, "");
+					String appName = PrefsHelper.getString(appContext, PrefsHelper.prefsName, packageName, "");
 					if ("".equals(appName)) {
 						String path = Environment.getExternalStorageDirectory().toString()
 									+ "/example_download/SingleSpirit/" + packageName + "_0"
@@ -259,22 +259,22 @@ public class TopActivity extends Activity {
 	ProgressBar progressBar;
 	
 	private void initViews(){
-		RelativeLayout localRelativeLayout = new RelativeLayout(this);
-		localRelativeLayout.setBackgroundColor(Color.WHITE);
+		RelativeLayout rootLayout = new RelativeLayout(this);
+		rootLayout.setBackgroundColor(Color.WHITE);
 		this.webView = new WebView(this);
-		RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
-		localLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+		RelativeLayout.LayoutParams webViewParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
+		webViewParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		webView.setVerticalScrollBarEnabled(false);
-		localRelativeLayout.addView(this.webView, localLayoutParams);
+		rootLayout.addView(this.webView, webViewParams);
 		
 		progressBar = new ProgressBar(this, null, android.R.attr.progressBarStyleLarge);
 		RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		rl.addRule(RelativeLayout.CENTER_IN_PARENT);
-		localRelativeLayout.addView(progressBar, rl);
+		rootLayout.addView(progressBar, rl);
 		
 		RelativeLayout.LayoutParams rlParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
 		rlParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-		setContentView(localRelativeLayout, rlParams);
+		setContentView(rootLayout, rlParams);
 	}
 	
 	public void closeAndBroadcast(){
