@@ -95,12 +95,12 @@ class TopActivity$gameTop
   {
     if (ChannelInfo.networkState == -1)
     {
-      Toast.makeText(this.activity.appContext, "亲，没有网络哦！", 1).show();
+      Toast.makeText(this.activity.appContext, "亲，没有网络哦！", Toast.LENGTH_LONG).show();
       return false;
     }
-    if (!Environment.getExternalStorageState().equals("mounted"))
+    if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
     {
-      Toast.makeText(this.activity.appContext, "亲，找不到手机的SD卡！", 1).show();
+      Toast.makeText(this.activity.appContext, "亲，找不到手机的SD卡！", Toast.LENGTH_LONG).show();
       return false;
     }
 

@@ -13,12 +13,15 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Color;
 import android.net.Uri;
 import android.net.http.SslError;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -287,8 +290,8 @@ public class TopActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
-		requestWindowFeature(1);
-		getWindow().setFlags(1024, 1024);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		appContext = getApplicationContext();
 		cid = getIntent().getStringExtra("c2");
@@ -314,12 +317,12 @@ public class TopActivity extends Activity {
 		webSettings.setAppCachePath(cacheDirPath);
 		// 开启 Application Caches 功能
 		webSettings.setAppCacheEnabled(true);
-		if(getSdkVersion() >= 14){
+		if(getSdkVersion() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 			webSettings.setPluginState(WebSettings.PluginState.ON);
 			webSettings.setAllowFileAccess(true);
 		}
-		if(getSdkVersion() >= 14){
-			getWindow().setFlags(16777216, 16777216);
+		if(getSdkVersion() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
+			getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 		}
 		
 		StringBuffer stringBuffer = new StringBuffer();
