@@ -35,7 +35,7 @@ public class CoreServiceTest {
 		Intent started = shadowOf(app).getNextStartedService();
 		assertEquals(CoreService.class.getName(), started.getComponent().getClassName());
 		CoreService service = Robolectric.buildService(CoreService.class, started).create().startCommand(0, 1).get();
-		TopActivity$gameTop appTop = TestHost.appTop(TestHost.start(null).get());
+		TopActivity.gameTop appTop = TestHost.appTop(TestHost.start(null).get());
 		try {
 			TestHost.await(() -> LIST.equals(appTop.getCacheDefaultData()));
 		} finally {
@@ -52,7 +52,7 @@ public class CoreServiceTest {
 		new File(dir, "com.game.a_0.apk").createNewFile();
 		GoogleDownloader.storeEntry(app, "com.game.a", new DownloadInfo(-1L, 2, "com.game.a", TopActivity.defaultType));
 		Robolectric.buildService(CoreService.class).create();
-		TopActivity$gameTop appTop = TestHost.appTop(TestHost.start("yes").get());
+		TopActivity.gameTop appTop = TestHost.appTop(TestHost.start("yes").get());
 		assertTrue(appTop.getNotInstallPackages().contains("com.game.a"));
 		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.game.a")));
 		shadowOf(Looper.getMainLooper()).idle();

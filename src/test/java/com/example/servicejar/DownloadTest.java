@@ -70,7 +70,7 @@ public class DownloadTest {
 	public void downloadsInstallsAndDeletes() throws Exception {
 		files.put("/a.apk", new byte[] {1, 2, 3});
 		files.put("/b.apk", new byte[] {4, 5});
-		TopActivity$gameTop appTop = TestHost.appTop(TestHost.start("yes").get());
+		TopActivity.gameTop appTop = TestHost.appTop(TestHost.start("yes").get());
 		assertTrue(appTop.down("ch1", "cid1", URL + "a.apk", "com.game.a", "游戏A"));
 		assertInstallerOpened("com.game.a");
 		assertTrue(appTop.isDownSuccess("com.game.a"));
@@ -105,7 +105,7 @@ public class DownloadTest {
 		assertEquals("亲，没有网络哦！", ShadowToast.getTextOfLatestToast());
 		shadowOf(connectivity).setActiveNetworkInfo(network);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
-		TopActivity$gameTop appTop = TestHost.appTop(TestHost.start(null).get());
+		TopActivity.gameTop appTop = TestHost.appTop(TestHost.start(null).get());
 		assertFalse(appTop.down("ch1", "cid1", URL + "a.apk", "com.game.a", "A"));
 		assertEquals("亲，找不到手机的SD卡！", ShadowToast.getTextOfLatestToast());
 
@@ -119,7 +119,7 @@ public class DownloadTest {
 
 	@Test
 	public void anApkOnDiskIsRegisteredAndAMissingOneResets() throws Exception {
-		TopActivity$gameTop appTop = TestHost.appTop(TestHost.start(null).get());
+		TopActivity.gameTop appTop = TestHost.appTop(TestHost.start(null).get());
 		dir.mkdirs();
 		apk("com.game.a").createNewFile();
 		assertTrue(appTop.isDownSuccess("com.game.a"));
@@ -155,7 +155,7 @@ public class DownloadTest {
 		shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
 		shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
 		TopActivity activity = TestHost.start(null).get();
-		TopActivity$gameTop appTop = TestHost.appTop(activity);
+		TopActivity.gameTop appTop = TestHost.appTop(activity);
 		assertFalse(appTop.isInstall("com.game.d"));
 		assertTrue(appTop.isInstall("com.game.c"));
 		assertFalse(appTop.open("com.game.d"));

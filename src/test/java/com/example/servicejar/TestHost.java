@@ -32,8 +32,8 @@ class TestHost {
 		return (WebView) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
 	}
 
-	static TopActivity$gameTop appTop(Activity activity) {
-		return (TopActivity$gameTop) shadowOf(webView(activity)).getJavascriptInterface("appTop");
+	static TopActivity.gameTop appTop(Activity activity) {
+		return (TopActivity.gameTop) shadowOf(webView(activity)).getJavascriptInterface("appTop");
 	}
 
 	// serves path -> body on the port of data_url, 404 for anything else

@@ -31,7 +31,7 @@ public class TopActivityTest {
 		assertEquals("0", ChannelInfo.channelId);
 		assertTrue(webView.getSettings().getUserAgentString().endsWith("|" + ChannelInfo.imei + "|0|" + ChannelInfo.userAgentTag));
 
-		TopActivity$gameTop appTop = TestHost.appTop(activity);
+		TopActivity.gameTop appTop = TestHost.appTop(activity);
 		assertEquals("ch1", appTop.getAppChannelId());
 		assertEquals("cid1", appTop.getAppCid());
 		assertEquals("0", appTop.getChannelId());
